@@ -24,7 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import gob.mvcs.ogei.sspConsulta.BaseAdapter.MyAdapter;
+import gob.mvcs.ogei.sspConsulta.BaseAdapter.MyAdapterMonitoreo;
 import gob.mvcs.ogei.sspConsulta.R;
 
 import java.io.IOException;
@@ -338,7 +338,7 @@ public class FiltradoConsultaFragment extends Fragment {
             // it may still be null or hold an earlier search. A failed call and an empty array
             // both end in the same not-found message.
             if ("OK".equals(result) && jsonArrayResult.length() > 0) {
-                MyAdapter myAdapter = new MyAdapter(context, R.layout.item_result, jsonArrayResult);
+                MyAdapterMonitoreo myAdapter = new MyAdapterMonitoreo(context, R.layout.item_result, jsonArrayResult);
                 lvResultado.setAdapter(myAdapter);
 
                 divFiltro.setVisibility(View.INVISIBLE);
