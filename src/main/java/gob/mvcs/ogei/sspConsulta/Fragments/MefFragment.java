@@ -167,7 +167,7 @@ public class MefFragment extends Fragment {
 
     protected Boolean Consulta(){
         String NAMESPACE="http://tempuri.org/";
-        String URL="http://ofi5.mef.gob.pe/ws/wsVivienda.asmx?WSDL";
+        String URL=getResources().getString(R.string.pUrlServicioMEF);
 
         String METHOD_NAME="GetPIP";
         String SOAP_ACTION="http://tempuri.org/GetPIP";
