@@ -57,10 +57,9 @@ public class ServiciosSoap {
             Element body = (Element) fabrica.newDocumentBuilder().parse(intercambio.getRequestBody())
                     .getDocumentElement().getElementsByTagNameNS("*", "Body").item(0);
             Map<String, String> p = new HashMap<>();
-            Element pedido = null;
-            for (Node n = body.getFirstChild(); n != null; n = n.getNextSibling())
-                if (n instanceof Element && pedido == null)
-                    pedido = (Element) n;
+            Node pedido = body.getFirstChild();
+            while (!(pedido instanceof Element))
+                pedido = pedido.getNextSibling();
             for (Node n = pedido.getFirstChild(); n != null; n = n.getNextSibling())
                 if (n instanceof Element)
                     p.put(n.getLocalName(), n.getTextContent());
