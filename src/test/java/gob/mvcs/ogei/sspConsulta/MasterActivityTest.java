@@ -23,9 +23,7 @@ public class MasterActivityTest {
 
     /** Starts the app as its launcher does. */
     static MasterActivity iniciar() {
-        MasterActivity activity = Robolectric.buildActivity(MasterActivity.class).setup().get();
-        esperar(() -> true);
-        return activity;
+        return Robolectric.buildActivity(MasterActivity.class).setup().get();
     }
 
     /** Lets background calls to the stand-in services end and the main looper run what they post. */
