@@ -105,7 +105,14 @@ public class FiltradoConsultaFragmentTest {
         clic(R.id.btnBuscar);
         esperarMensaje("Favor de ingresar Departamento");
 
+        // Choosing location search again reloads the departments without repeating them.
         Spinner cboDpto = (Spinner) activity.findViewById(R.id.cboDpto);
+        Object primeraCarga = cboDpto.getAdapter();
+        clic(R.id.rbSnip);
+        clic(R.id.rbUbicacion);
+        esperar(() -> cboDpto.getAdapter() != primeraCarga);
+        assertEquals(4, cboDpto.getAdapter().getCount());
+
         cboDpto.setSelection(3);
         assertEquals("LIMA", cboDpto.getSelectedItem().toString());
         esperarOpciones(R.id.cboProv, 3);

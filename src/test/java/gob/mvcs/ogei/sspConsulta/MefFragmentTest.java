@@ -73,12 +73,13 @@ public class MefFragmentTest {
     }
 
     @Test
-    public void conLaTeclaIrUnCampoVacioQuedaEnBlancoYLaFichaEsDeInvierte() {
+    public void conLaTeclaIrLosCamposVaciosQuedanEnBlancoYLaFichaEsDeInvierte() {
         eSnip.setText("2251877");
         eSnip.onEditorAction(EditorInfo.IME_ACTION_GO);
         esperar(() -> lvDetalle.getAdapter() != null && lvDetalle.getChildCount() == 1);
         View fila = lvDetalle.getChildAt(0);
         assertEquals("", texto(fila, R.id.tvBeneficiarios));
+        assertEquals("", texto(fila, R.id.ttvMontoDevengado));
         assertEquals("2018-02-20", texto(fila, R.id.tvFechaViabilidad));
         assertEquals("http://ofi5.mef.gob.pe/invierte/formato/verProyectoCU/2251877", ficha(fila).getDataString());
     }

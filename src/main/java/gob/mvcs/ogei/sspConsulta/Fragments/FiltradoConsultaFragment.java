@@ -122,7 +122,8 @@ public class FiltradoConsultaFragment extends Fragment {
                         cboDptos.setEnabled(true);
                         cboProvs.setEnabled(true);
                         cboDists.setEnabled(true);
-                        // The department list is loaded only when location search is chosen.
+                        // The department list is loaded afresh each time location search is chosen.
+                        InicializarDpto();
                         new CallWsDpto().execute("");
                         break;
                 }
@@ -432,7 +433,8 @@ public class FiltradoConsultaFragment extends Fragment {
 
     /**
      * Loads all departments into listadoDptos. onPostExecute builds the spinner whatever the
-     * result, so a failure leaves only the placeholder and whatever was parsed before it.
+     * result, so a failure leaves only the placeholder and whatever was parsed before it, with a
+     * message.
      */
     class CallWsDpto extends AsyncTask<String, Void, String> {
         @Override
@@ -443,6 +445,8 @@ public class FiltradoConsultaFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (!"OK".equals(result))
+                Toast.makeText(context, "No se pudo consultar el SSP", Toast.LENGTH_LONG).show();
 
             ArrayAdapter<Ubigeo> adapterDpto = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, listadoDptos);
             adapterDpto.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -557,6 +561,8 @@ public class FiltradoConsultaFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (!"OK".equals(result))
+                Toast.makeText(context, "No se pudo consultar el SSP", Toast.LENGTH_LONG).show();
 
             ArrayAdapter<Ubigeo> adapterProv = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, listadoProvs);
             adapterProv.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -621,6 +627,8 @@ public class FiltradoConsultaFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (!"OK".equals(result))
+                Toast.makeText(context, "No se pudo consultar el SSP", Toast.LENGTH_LONG).show();
 
             ArrayAdapter<Ubigeo> adapterDist = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, listadoDists);
             adapterDist.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

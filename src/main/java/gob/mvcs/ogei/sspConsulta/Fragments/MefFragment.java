@@ -161,6 +161,8 @@ public class MefFragment extends Fragment {
                 if(arrList.isEmpty()){
                     Toast.makeText(getActivity(),"No se encontr\u00f3 el proyecto en el Banco del MEF",Toast.LENGTH_LONG).show();
                 }
+            }else{
+                Toast.makeText(getActivity(),"No se pudo consultar el Banco del MEF",Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -205,7 +207,10 @@ public class MefFragment extends Fragment {
     }
 
     protected String StringToMoney(String Valor){
-        //Aplicamos formato de moneda
+        //Aplicamos formato de moneda; un monto sin valor queda en blanco
+        Valor=VerificarStringDatos(Valor);
+        if(Valor.isEmpty())
+            return Valor;
         Locale locale = new Locale("es", "pe");
         NumberFormat fmt = NumberFormat.getCurrencyInstance(locale);
         double datoDouble=Double.parseDouble(Valor);
@@ -216,8 +221,9 @@ public class MefFragment extends Fragment {
         //Escodendo teclado
         InputMethodManager  inputMethodManager = (InputMethodManager)
                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(
-                getActivity().getCurrentFocus().getWindowToken(), 0);
+        View foco=getActivity().getCurrentFocus();
+        if(foco!=null)
+            inputMethodManager.hideSoftInputFromWindow(foco.getWindowToken(), 0);
     }
 
     protected String VerificarStringDatos(String ValorTextView){
