@@ -31,7 +31,7 @@ public class FiltradoConsultaFragmentTest {
     public void abrirBusquedaMvcs() {
         activity = MasterActivityTest.iniciar();
         esperar(() -> contenido(activity) instanceof FiltradoConsultaFragment);
-        lvResultado = (ListView) activity.findViewById(R.id.lvResultadoGeneral);
+        lvResultado = activity.findViewById(R.id.lvResultadoGeneral);
     }
 
     void clic(int id) {
@@ -39,7 +39,7 @@ public class FiltradoConsultaFragmentTest {
     }
 
     void escribir(int id, String texto) {
-        EditText editText = (EditText) activity.findViewById(id);
+        EditText editText = activity.findViewById(id);
         editText.requestFocus();
         // Robolectric keeps its own record of the focused view, which getCurrentFocus() answers.
         shadowOf(activity).setCurrentFocus(editText);
@@ -55,7 +55,7 @@ public class FiltradoConsultaFragmentTest {
     }
 
     void esperarOpciones(int id, int opciones) {
-        Spinner spinner = (Spinner) activity.findViewById(id);
+        Spinner spinner = activity.findViewById(id);
         esperar(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == opciones);
     }
 
@@ -106,7 +106,7 @@ public class FiltradoConsultaFragmentTest {
         esperarMensaje("Favor de ingresar Departamento");
 
         // Choosing location search again reloads the departments without repeating them.
-        Spinner cboDpto = (Spinner) activity.findViewById(R.id.cboDpto);
+        Spinner cboDpto = activity.findViewById(R.id.cboDpto);
         Object primeraCarga = cboDpto.getAdapter();
         clic(R.id.rbSnip);
         clic(R.id.rbUbicacion);

@@ -53,7 +53,7 @@ public class MasterActivityTest {
     @Test
     public void elMenuMefMuestraMefFragmentMarcado() {
         MasterActivity activity = iniciar();
-        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
         navigationView.getMenu().performIdentifierAction(R.id.nav_mef, 0);
         esperar(() -> contenido(activity) instanceof MefFragment);
         assertTrue(navigationView.getMenu().getItem(2).isChecked());

@@ -33,8 +33,8 @@ public class MefFragmentTest {
         activity = MasterActivityTest.iniciar();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_mef, 0);
         esperar(() -> contenido(activity) instanceof MefFragment);
-        lvDetalle = (ListView) activity.findViewById(R.id.lvDetalle);
-        eSnip = (EditText) activity.findViewById(R.id.eSnip);
+        lvDetalle = activity.findViewById(R.id.lvDetalle);
+        eSnip = activity.findViewById(R.id.eSnip);
         eSnip.requestFocus();
         // Robolectric keeps its own record of the focused view, which getCurrentFocus() answers.
         shadowOf(activity).setCurrentFocus(eSnip);

@@ -55,23 +55,23 @@ public class MyAdapterMEF extends BaseAdapter {
         LayoutInflater layoutInflater=LayoutInflater.from(this.context);
         view=layoutInflater.inflate(this.layout,null);
         Log.e("My adaptar view","");
-        final TextView ttvCodPIP =(TextView)view.findViewById(R.id.ttvCodPIP);
-        TextView ttvCodUnico =(TextView)view.findViewById(R.id.ttvCodUnico);
-        TextView ttvNombre =(TextView)view.findViewById(R.id.ttvNombre);
-        TextView tvFuncion =(TextView)view.findViewById(R.id.tvFuncion);
-        TextView tvPrograma =(TextView)view.findViewById(R.id.tvPrograma);
-        TextView tvSubPrograma =(TextView)view.findViewById(R.id.tvSubPrograma);
-        TextView ttvCadenaFuncional =(TextView)view.findViewById(R.id.ttvCadenaFuncional);
-        TextView tvUnidadEjecutora =(TextView)view.findViewById(R.id.tvUnidadEjecutora);
+        final TextView ttvCodPIP = view.findViewById(R.id.ttvCodPIP);
+        TextView ttvCodUnico = view.findViewById(R.id.ttvCodUnico);
+        TextView ttvNombre = view.findViewById(R.id.ttvNombre);
+        TextView tvFuncion = view.findViewById(R.id.tvFuncion);
+        TextView tvPrograma = view.findViewById(R.id.tvPrograma);
+        TextView tvSubPrograma = view.findViewById(R.id.tvSubPrograma);
+        TextView ttvCadenaFuncional = view.findViewById(R.id.ttvCadenaFuncional);
+        TextView tvUnidadEjecutora = view.findViewById(R.id.tvUnidadEjecutora);
 
-        TextView tvEstado =(TextView)view.findViewById(R.id.tvEstado);
-        TextView tvFechaViabilidad =(TextView)view.findViewById(R.id.tvFechaViabilidad);
-        TextView tvBeneficiarios =(TextView)view.findViewById(R.id.tvBeneficiarios);
-        TextView ttvMontoViabilidad =(TextView)view.findViewById(R.id.ttvMontoViabilidad);
-        TextView ttvMontoInversion =(TextView)view.findViewById(R.id.ttvMontoInversion);
-        TextView ttvMontoDevengado =(TextView)view.findViewById(R.id.ttvMontoDevengado);
+        TextView tvEstado = view.findViewById(R.id.tvEstado);
+        TextView tvFechaViabilidad = view.findViewById(R.id.tvFechaViabilidad);
+        TextView tvBeneficiarios = view.findViewById(R.id.tvBeneficiarios);
+        TextView ttvMontoViabilidad = view.findViewById(R.id.ttvMontoViabilidad);
+        TextView ttvMontoInversion = view.findViewById(R.id.ttvMontoInversion);
+        TextView ttvMontoDevengado = view.findViewById(R.id.ttvMontoDevengado);
 
-        ImageButton ibFichaMEF = (ImageButton)view.findViewById(R.id.ibFichaMEF);
+        ImageButton ibFichaMEF = view.findViewById(R.id.ibFichaMEF);
 
         HashMap<String,String> hashmap=arrList.get(i);
 

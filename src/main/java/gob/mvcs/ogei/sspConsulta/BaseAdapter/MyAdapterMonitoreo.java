@@ -52,19 +52,19 @@ public class MyAdapterMonitoreo extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         LayoutInflater layoutInflater=LayoutInflater.from(this.context);
         view=layoutInflater.inflate(this.layout,null);
-        TextView tvEtapaFinanciamiento =(TextView)view.findViewById(R.id.tvEtapaFinanciamiento);
-        TextView tvModalidadFinanciamiento =(TextView)view.findViewById(R.id.tvModalidadFinanciamiento);
-        TextView tvEstado = (TextView)view.findViewById(R.id.tvEstado);
-        TextView tvFechaInicio =(TextView)view.findViewById(R.id.tvFechaInicio);
-        TextView tvPlazoEjecucion =(TextView)view.findViewById(R.id.tvPlazoEjecucion);
-        TextView tvFechaFinContractual =(TextView)view.findViewById(R.id.tvFechaFinContractual);
-        TextView tvFechaFinFormula =(TextView)view.findViewById(R.id.tvFechaFinFormula);
-        TextView tvFechaFinReal =(TextView)view.findViewById(R.id.tvFechaFinReal);
-        TextView tvAvanceFisico =(TextView)view.findViewById(R.id.tvAvanceFisico);
-        TextView tvAvanceFisicoProgramada =(TextView)view.findViewById(R.id.tvAvanceFisicoProgramada);
-        TextView tvAvanceFinanciero =(TextView)view.findViewById(R.id.tvAvanceFinanciero);
+        TextView tvEtapaFinanciamiento = view.findViewById(R.id.tvEtapaFinanciamiento);
+        TextView tvModalidadFinanciamiento = view.findViewById(R.id.tvModalidadFinanciamiento);
+        TextView tvEstado = view.findViewById(R.id.tvEstado);
+        TextView tvFechaInicio = view.findViewById(R.id.tvFechaInicio);
+        TextView tvPlazoEjecucion = view.findViewById(R.id.tvPlazoEjecucion);
+        TextView tvFechaFinContractual = view.findViewById(R.id.tvFechaFinContractual);
+        TextView tvFechaFinFormula = view.findViewById(R.id.tvFechaFinFormula);
+        TextView tvFechaFinReal = view.findViewById(R.id.tvFechaFinReal);
+        TextView tvAvanceFisico = view.findViewById(R.id.tvAvanceFisico);
+        TextView tvAvanceFisicoProgramada = view.findViewById(R.id.tvAvanceFisicoProgramada);
+        TextView tvAvanceFinanciero = view.findViewById(R.id.tvAvanceFinanciero);
 
-        ImageButton ibAyudaMonitoreo = (ImageButton)view.findViewById(R.id.ibAyudaMonitoreo);
+        ImageButton ibAyudaMonitoreo = view.findViewById(R.id.ibAyudaMonitoreo);
 
         String url;
 

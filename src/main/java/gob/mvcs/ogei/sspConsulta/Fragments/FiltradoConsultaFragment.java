@@ -86,14 +86,14 @@ public class FiltradoConsultaFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_filtrado_consulta, container, false);
 
-        lvResultado = (ListView)view.findViewById(R.id.lvResultadoGeneral);
+        lvResultado = view.findViewById(R.id.lvResultadoGeneral);
 
         URL = getResources().getString(R.string.pUrlServicioMovilSSP_SOA);
         pTokenWS = getResources().getString(R.string.pTokenServicioMovilSSP_SOA);
 
-        divFiltro = (LinearLayout) view.findViewById(R.id.divFiltro);
+        divFiltro = view.findViewById(R.id.divFiltro);
 
-        rgOption = (RadioGroup) view.findViewById(R.id.rgOption);
+        rgOption = view.findViewById(R.id.rgOption);
 
         rgOption.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -130,7 +130,7 @@ public class FiltradoConsultaFragment extends Fragment {
             }
         });
 
-        btnAtras = (Button) view.findViewById(R.id.btnAtras);
+        btnAtras = view.findViewById(R.id.btnAtras);
         btnAtras.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class FiltradoConsultaFragment extends Fragment {
             }
         });
 
-        btnBuscar = (Button) view.findViewById(R.id.btnBuscar);
+        btnBuscar = view.findViewById(R.id.btnBuscar);
         btnBuscar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,7 +188,7 @@ public class FiltradoConsultaFragment extends Fragment {
             }
         });
 
-        txtSnip = (EditText) view.findViewById(R.id.txtSnip);
+        txtSnip = view.findViewById(R.id.txtSnip);
         txtSnip.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -217,7 +217,7 @@ public class FiltradoConsultaFragment extends Fragment {
             }
         });
 
-        txtProy = (EditText) view.findViewById(R.id.txtProy);
+        txtProy = view.findViewById(R.id.txtProy);
         txtProy.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -242,7 +242,7 @@ public class FiltradoConsultaFragment extends Fragment {
             }
         });
 
-        btnReturn = (FloatingActionButton) view.findViewById(R.id.floatingBtnReturn);
+        btnReturn = view.findViewById(R.id.floatingBtnReturn);
         btnReturn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -269,11 +269,11 @@ public class FiltradoConsultaFragment extends Fragment {
     {
         context = view.getContext();
 
-        txtSnip = (EditText) view.findViewById(R.id.txtSnip);
-        txtProy = (EditText) view.findViewById(R.id.txtProy);
-        cboDptos = (Spinner) view.findViewById(R.id.cboDpto);
-        cboProvs = (Spinner) view.findViewById(R.id.cboProv);
-        cboDists = (Spinner) view.findViewById(R.id.cboDist);
+        txtSnip = view.findViewById(R.id.txtSnip);
+        txtProy = view.findViewById(R.id.txtProy);
+        cboDptos = view.findViewById(R.id.cboDpto);
+        cboProvs = view.findViewById(R.id.cboProv);
+        cboDists = view.findViewById(R.id.cboDist);
 
         cboDptos.setEnabled(false);
         cboProvs.setEnabled(false);

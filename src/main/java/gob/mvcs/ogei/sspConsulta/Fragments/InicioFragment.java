@@ -24,23 +24,23 @@ public class InicioFragment extends Fragment{
         final View view = inflater.inflate(R.layout.fragment_inicio, container, false);
 
         getActivity().setTitle("INICIO");
-        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+        NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         navigationView.getMenu().getItem(0).setChecked(true);
 
-        ibMonitor = (ImageButton)view.findViewById(R.id.ibMonitoreo);
+        ibMonitor = view.findViewById(R.id.ibMonitoreo);
         ibMonitor.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 openMonitor(); }});
-        ibMef = (ImageButton)view.findViewById(R.id.ibMef);
+        ibMef = view.findViewById(R.id.ibMef);
         ibMef.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 openInvierte(); }});
 
-        ivMonitor = (ImageView)view.findViewById(R.id.ivMonitor);
+        ivMonitor = view.findViewById(R.id.ivMonitor);
         ivMonitor.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 openMonitor(); }});
-        ivInvierte = (ImageView)view.findViewById(R.id.ivInvierte);
+        ivInvierte = view.findViewById(R.id.ivInvierte);
         ivInvierte.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 openInvierte(); }});

@@ -55,13 +55,13 @@ public class MefFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_mef, container, false);
 
         getActivity().setTitle("B\u00daSQUEDA MEF");
-        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+        NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         navigationView.getMenu().getItem(2).setChecked(true);
 
         ((MasterActivity)getActivity()).getSupportActionBar().show();
 
-        listView=(ListView)view.findViewById(R.id.lvDetalle);
-        eSNIP = (EditText)view.findViewById(R.id.eSnip);
+        listView=view.findViewById(R.id.lvDetalle);
+        eSNIP = view.findViewById(R.id.eSnip);
 
         eSNIP.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -77,7 +77,7 @@ public class MefFragment extends Fragment {
             }
         });
 
-        btBuscar=(Button)view.findViewById(R.id.btBuscarProyecto);
+        btBuscar=view.findViewById(R.id.btBuscarProyecto);
         btBuscar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
