@@ -511,7 +511,7 @@ public class FiltradoConsultaFragment extends Fragment {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             request.addProperty("pUbigeo", "");
             request.addProperty("pToken", pTokenWS);
-            Log.e("Valor de parametro", "9999".toString());
+            Log.e("Valor de parametro", "9999");
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
             soapEnvelope.setOutputSoapObject(request);
@@ -578,7 +578,7 @@ public class FiltradoConsultaFragment extends Fragment {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             request.addProperty("pUbigeo", selectedItem.getCodigo());
             request.addProperty("pToken", pTokenWS);
-            Log.e("Valor de parametro", "9999".toString());
+            Log.e("Valor de parametro", "9999");
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
             soapEnvelope.setOutputSoapObject(request);

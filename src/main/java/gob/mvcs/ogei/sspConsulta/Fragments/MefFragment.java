@@ -97,7 +97,7 @@ public class MefFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             Log.e("Punto de llegada","onPreExecute");
-            dialogo = new ProgressDialog(MefFragment.this.getActivity());
+            dialogo = new ProgressDialog(getActivity());
             Log.e("Punto de llegada","post getContext");
             dialogo.setMessage("Cargando informaci\u00f3n...");
             dialogo.setIndeterminate(false);
