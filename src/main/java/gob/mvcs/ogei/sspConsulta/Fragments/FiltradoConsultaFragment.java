@@ -63,8 +63,8 @@ public class FiltradoConsultaFragment extends Fragment {
         URL = "",
         METHOD_NAME = "setListadoUbigeos",
         METHOD_NAME2 = "setConsultaGeneral",
-        SOAP_ACTION = "http://tempuri.org/" + METHOD_NAME,
-        SOAP_ACTION2 = "http://tempuri.org/" + METHOD_NAME2,
+        SOAP_ACTION = NAMESPACE + METHOD_NAME,
+        SOAP_ACTION2 = NAMESPACE + METHOD_NAME2,
         pTokenWS = "";
 
     /**
